@@ -80,12 +80,11 @@ public class ServiceMonitoringLogInterceptor extends BaseInterceptor {
         }
 
         if (!response.isSuccessful()) {
-            ResponseBody body = response.peekBody(Long.MAX_VALUE);
             CGServiceMonitoringLog.Builder builder = new CGServiceMonitoringLog.Builder()
                     .setServiceName(serviceName)
                     .setHttpUrl(url)
                     .setHttpStatus("failure")
-                    .setHttpLatency((int) response.receivedResponseAtMillis())
+                    .setHttpLatency((int) (response.receivedResponseAtMillis() - response.sentRequestAtMillis()))
                     .setResponseSize(0)
                     .setRequestSize(request.body() == null ? 0 : (int) request.body().contentLength())
                     .setResponseSize(response.body() == null ? 0 : (int) response.body().contentLength())
@@ -94,7 +93,7 @@ public class ServiceMonitoringLogInterceptor extends BaseInterceptor {
                     .setGameserverId("sdk")
                     .setRequestTs(response.sentRequestAtMillis())
                     .setReceivedTs(System.currentTimeMillis())
-                    .setResponseData(String.format("parseNetworkError data:%s", body.string()));
+                    .setResponseData(String.format("parseNetworkError data:%s", bodyStr));
             // On an HTTP failure the status code itself is the error code.
             builder.errorCode(response.code());
             CGRumProxy.getInstance().traceServiceMonitoring(builder.build());
@@ -108,7 +107,7 @@ public class ServiceMonitoringLogInterceptor extends BaseInterceptor {
                     .setServiceName(serviceName)
                     .setHttpUrl(url)
                     .setHttpStatus("success")
-                    .setHttpLatency((int) response.receivedResponseAtMillis())
+                    .setHttpLatency((int) (response.receivedResponseAtMillis() - response.sentRequestAtMillis()))
                     .setRequestSize(request.body() == null ? 0 : (int) request.body().contentLength())
                     .setResponseSize(response.body() == null ? 0 : (int) response.body().contentLength())
                     .setTargetUserId(getRequestParams(request))

@@ -1,0 +1,7 @@
+package com.caltanix.sdk.proguardkeep;
+
+/**
+ * Marker: a type that implements it is kept from obfuscation.
+ */
+public interface Proguard {
+}

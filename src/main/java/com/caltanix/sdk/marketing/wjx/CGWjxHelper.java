@@ -176,8 +176,8 @@ public class CGWjxHelper extends BaseMarketingHelper {
 
     /**
      * A null or empty object gives "". Otherwise the result is "?k1=v1&k2=v2". Numbers go through
-     * getAsInt, so 2.7 becomes 2. Strings are appended as they are, not URL-encoded. Booleans get
-     * an empty value. A non-primitive value throws from getAsJsonPrimitive.
+     * getAsLong, so 2.7 becomes 2. Keys and strings are URL-encoded. Booleans, nulls and nested
+     * values get an empty value.
      */
     public String jsonToQuery(JsonObject jsonObject) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -186,9 +186,9 @@ public class CGWjxHelper extends BaseMarketingHelper {
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                 String k = entry.getKey();
                 JsonElement e = entry.getValue();
-                String key = e.getAsJsonPrimitive().isNumber() ? String.valueOf(e.getAsInt()) :
-                        e.getAsJsonPrimitive().isString() ? e.getAsString() : "";
-                stringBuilder.append(k);
+                String key = e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber() ? String.valueOf(e.getAsLong()) :
+                        e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? Uri.encode(e.getAsString()) : "";
+                stringBuilder.append(Uri.encode(k));
                 stringBuilder.append("=").append(key);
                 stringBuilder.append("&");
             }

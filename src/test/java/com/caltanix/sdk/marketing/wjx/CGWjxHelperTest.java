@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.ContextConstantUtils;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Constructor;
@@ -93,6 +94,9 @@ public class CGWjxHelperTest {
         params.addProperty("n", 2.7);
         params.addProperty("s", "a b");
         params.addProperty("b", true);
-        assertEquals("?n=2&s=a b&b=", CGWjxHelper.getInstance().jsonToQuery(params));
+        params.add("z", JsonNull.INSTANCE);
+        params.add("o", new JsonObject());
+        params.addProperty("id", 12345678901L);
+        assertEquals("?n=2&s=a%20b&b=&z=&o=&id=12345678901", CGWjxHelper.getInstance().jsonToQuery(params));
     }
 }

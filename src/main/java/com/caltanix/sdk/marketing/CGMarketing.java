@@ -66,7 +66,6 @@ public class CGMarketing extends BaseModule {
         // moduleInitialized is set.
         JSONArray adapterArray = initConfig.getJSONArray("adapters");
         for (int i = 0; i < adapterArray.length(); i++) {
-            BaseMarketingHelper helper = null;
             // Each adapter gets its own try, so a failing adapter is logged and skipped without
             // stopping the rest.
             try {
@@ -75,7 +74,7 @@ public class CGMarketing extends BaseModule {
                 // must have an object under its own name, or getJSONObject throws and the adapter
                 // is skipped.
                 JSONObject adapterConfig = "survey".equals(adapterName) ? new JSONObject() : initConfig.getJSONObject(adapterName);
-                helper = getHelper(adapterName);
+                BaseMarketingHelper helper = getHelper(adapterName);
                 if (helper != null) {
                     helper.initialize(adapterConfig);
                     // Stored only after initialize returned normally.
@@ -104,8 +103,6 @@ public class CGMarketing extends BaseModule {
      * the caller catches it.
      */
     private BaseMarketingHelper getHelper(String channelName) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        BaseMarketingHelper helper = null;
-
         // Lower-casing uses the device locale, so the derived package and class name follow that
         // locale's case rules.
         channelName = channelName.toLowerCase(Locale.getDefault());
@@ -115,9 +112,8 @@ public class CGMarketing extends BaseModule {
                 Character.toUpperCase(channelName.charAt(0)),
                 channelName.substring(1));
 
-        helper = (BaseMarketingHelper) ReflectionUtils.invokeStaticMethod(
+        return (BaseMarketingHelper) ReflectionUtils.invokeStaticMethod(
                 helperClassName, "getInstance", null);
-        return helper;
     }
 
     /**

@@ -184,12 +184,12 @@ public class CGWjxHelper extends BaseMarketingHelper {
         if (jsonObject != null && jsonObject.size() > 0) {
             stringBuilder.append("?");
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
-                String k = entry.getKey();
+                String key = entry.getKey();
                 JsonElement e = entry.getValue();
-                String key = e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber() ? String.valueOf(e.getAsLong()) :
+                String value = e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber() ? String.valueOf(e.getAsLong()) :
                         e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? Uri.encode(e.getAsString()) : "";
-                stringBuilder.append(Uri.encode(k));
-                stringBuilder.append("=").append(key);
+                stringBuilder.append(Uri.encode(key));
+                stringBuilder.append("=").append(value);
                 stringBuilder.append("&");
             }
         }

@@ -49,9 +49,9 @@ public class ServiceMonitoringLogInterceptor extends BaseInterceptor {
                 serviceMonitoringLog(request, response, bodyString);
 
                 //重新包装ResponseBody，不然会被清空
-                ResponseBody responseBody2 = ResponseBody.create(responseBody.contentType(), bodyString);
+                ResponseBody newResponseBody = ResponseBody.create(responseBody.contentType(), bodyString);
                 // 构建新的Response对后面的拦截器来说，数据对象就已经更换了，该Response是修改后的Response
-                return response.newBuilder().body(responseBody2).build();
+                return response.newBuilder().body(newResponseBody).build();
             }
             return chain.proceed(request);
         }
